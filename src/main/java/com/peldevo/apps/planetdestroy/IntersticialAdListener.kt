@@ -1,0 +1,45 @@
+package com.peldevo.apps.planetdestroy
+
+import android.os.Bundle
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class IntersticialAdListener(private val activity: PlanetDestroyActivity) : AdListener() {
+    override fun onAdLoaded() {
+        activity.firebaseAnalytics.logEvent("intersticial_ad_loaded", Bundle.EMPTY)
+    }
+
+    override fun onAdClosed() {
+
+    }
+
+    override fun onAdFailedToLoad(errorCode: Int) {
+        // Waits 3000 ms off the main thread, then retries on the main thread. Each failure
+        // schedules another attempt.
+        GlobalScope.launch(Dispatchers.IO) {
+            Thread.sleep((ONE_SECOND_IN_MILLIS * 3).toLong())
+            withContext(Dispatchers.Main) {
+                activity.mInterstitialAd.loadAd(AdRequest.Builder().build())
+            }
+        }
+    }
+
+    override fun onAdOpened() {
+        // The next interstitial starts loading as soon as this one opens, so one can be ready for
+        // the next showing.
+        activity.mInterstitialAd.loadAd(AdRequest.Builder().build())
+    }
+
+    override fun onAdLeftApplication() {
+
+    }
+
+    override fun onAdClicked() {
+        activity.firebaseAnalytics.logEvent("intersticial_ad_clicked", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+    }
+}

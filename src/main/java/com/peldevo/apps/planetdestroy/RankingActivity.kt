@@ -1,0 +1,349 @@
+package com.peldevo.apps.planetdestroy
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.firebase.ui.database.FirebaseRecyclerAdapter
+import com.firebase.ui.database.FirebaseRecyclerOptions
+import com.firebase.ui.database.SnapshotParser
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
+import com.google.firebase.database.ValueEventListener
+import com.peldevo.apps.planetdestroy.extensions.whenNull
+import kotlinx.android.synthetic.main.activity_ranking.*
+import kotlinx.android.synthetic.main.activity_ranking.view.*
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RankingActivity : AppCompatActivity(), CoroutineScope {
+    /**
+     * Each access builds a fresh scope on Dispatchers.Default with its own job, so coroutines
+     * launched from this activity are not cancelled when it is destroyed.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = CoroutineScope(Dispatchers.Default).coroutineContext
+    private var toolbar: ActionBar? = null
+    private lateinit var toolbarTitle: TextView
+    var options: FirebaseRecyclerOptions<User>? = null
+    var mAdapter: FirebaseRecyclerAdapter<User, RankingListViewHolder>? = null
+    lateinit var mDatabase : DatabaseReference
+    lateinit var  prefs: SharedPreferences
+    lateinit var firebaseAnalytics: FirebaseAnalytics
+    var shouldShowAds = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Setup runs off the main thread, and every step that touches views switches to
+        // Dispatchers.Main first.
+        launch {
+            withContext(Dispatchers.Main) {
+                setToolbar()
+            }
+
+            prefs = getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+            // Ads are shown when the preference has never been written.
+            shouldShowAds = prefs.getBoolean("SHOW_ADS", true) as Boolean
+
+            withContext(Dispatchers.Main){
+                // The layout must be set before adView, loadingImageView and rankingRecycler are
+                // used below.
+                setContentView(R.layout.activity_ranking)
+            }
+
+
+            // This must be set before setupAds, because the ad listener logs through it.
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this@RankingActivity)
+            if(shouldShowAds) {
+                setupAds()
+            }else {
+                withContext(Dispatchers.Main) {
+                    adView.visibility = View.GONE
+                }
+            }
+
+            showLoading()
+
+
+            mDatabase = FirebaseDatabase.getInstance().reference
+
+            setupRecycler()
+            setupUserCard()
+        }
+    }
+
+    fun setToolbar() {
+        val v = layoutInflater.inflate(R.layout.ranking_title, constraintLayout, false)
+        toolbarTitle = v.findViewById(R.id.toolbarTitle)
+        toolbar = supportActionBar
+        toolbar?.apply {
+            // Disable the default and enable the custom
+            setDisplayShowCustomEnabled(true)
+            setDisplayShowTitleEnabled(false)
+            setCustomView(v)
+            setBackgroundDrawable(ResourcesCompat
+                    .getDrawable(resources, android.R.color.transparent, null))
+        }
+    }
+
+    suspend fun setupAds() {
+
+        adView.visibility = View.VISIBLE
+
+        val adRequest = AdRequest.Builder().build()
+        withContext(Dispatchers.Main) {
+            adView.loadAd(adRequest)
+        }
+
+        adView.adListener = object: AdListener() {
+            override fun onAdLoaded() {
+                firebaseAnalytics.logEvent("banner_ad_loaded", Bundle.EMPTY)
+            }
+
+            override fun onAdClicked() {
+                firebaseAnalytics.logEvent("banner_ad_clicked", Bundle.EMPTY)
+                firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+            }
+        }
+
+    }
+
+    suspend fun showLoading() {
+        withContext(Dispatchers.Main) {
+            Glide.with(this@RankingActivity)
+                    .load(R.drawable.loading)
+                    .placeholder(R.drawable.loading)
+                    .into(loadingImageView)
+
+            setLoadingVisibility(View.VISIBLE)
+        }
+    }
+
+    fun setLoadingVisibility(visibility: Int) {
+        loadingImageView.visibility = visibility
+    }
+
+    suspend fun setupRecycler()  {
+
+        val mLayoutManager = LinearLayoutManager(this)
+        // The query returns scores in ascending order, so a reversed layout anchored at the end
+        // puts the highest score at the top.
+        mLayoutManager.reverseLayout = true
+        mLayoutManager.stackFromEnd = true
+
+        // The adapter must exist before it is attached below and before startListening.
+        setFirebaseAdapter()
+        withContext(Dispatchers.Main) {
+            rankingRecycler.layoutManager = mLayoutManager
+            val dividerItemDecoration = DividerItemDecoration(this@RankingActivity, DividerItemDecoration.VERTICAL)
+            rankingRecycler.addItemDecoration(dividerItemDecoration)
+            rankingRecycler.setHasFixedSize(true)
+            rankingRecycler.adapter = mAdapter
+        }
+        mAdapter!!.startListening()
+    }
+
+    suspend fun setupUserCard() {
+        withContext(Dispatchers.Default) {
+
+
+            val postListener = object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                    val user = dataSnapshot.getValue(User::class.java)
+
+                    CoroutineScope(Dispatchers.Main).launch {
+                        user?.let {
+                            with(playerRank) {
+                                usernameTextView.text = user.username
+                                scoreTextView.text = user.score.toString()
+                                usernameTextView.setOnClickListener {
+                                    generateAlertDialog()
+                                }
+                                editUserName.setOnClickListener {
+                                    generateAlertDialog()
+                                }
+                                visibility = View.VISIBLE
+                            }
+                        }.whenNull {
+                            playerRank.visibility = View.GONE
+                        }
+                    }
+                }
+
+                override fun onCancelled(databaseError: DatabaseError) {
+                    playerRank.visibility = View.GONE
+                }
+            }
+
+            // Without a signed-in user no listener is attached and the card keeps its layout
+            // visibility.
+            val user = GameCompanionObject.user ?: return@withContext null
+
+            // The listener stays attached, so a later username change written under the same uid
+            // refreshes the card.
+            withContext(Dispatchers.IO) {
+                mDatabase.child("ranking")
+                        .child(user.uid)
+                        .addValueEventListener(postListener)
+            }
+        }
+    }
+
+
+    fun generateAlertDialog() {
+        val builder : AlertDialog.Builder
+        builder =  AlertDialog.Builder(this, R.style.ChangeUsernameDialogCustom)
+        builder.setTitle(getString(R.string.change_username))
+
+        val input: EditText = EditText(this)
+        val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        input.layoutParams = lp
+        input.setHint(R.string.enter_username)
+        input.setHintTextColor(ContextCompat.getColor(this, R.color.black_overlay))
+        input.isSingleLine = true
+        input.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
+        builder.setView(input)
+
+        builder.setPositiveButton(getString(R.string.confirm), DialogInterface.OnClickListener { dialog, which ->
+            val newUsername = input.text.toString()
+
+            // Blank input, including whitespace only, is rejected. Up to 30 characters are
+            // accepted, and 31 or more are rejected.
+            if(newUsername.isBlank()) {
+                Toast.makeText(this, getString(R.string.empty_username_error), Toast.LENGTH_SHORT).show()
+            }else {
+                if(newUsername.length > 30) {
+                    Toast.makeText(this,  getString(R.string.username_invalid_length), Toast.LENGTH_SHORT).show()
+                }else {
+                    val user = GameCompanionObject.user
+
+                    user?.let {
+                        // The name is saved to memory, preferences and the database. If there is
+                        // no user, nothing is saved and the dialog just closes.
+                        GameCompanionObject.current_username = newUsername
+                        prefs.edit().putString("USERNAME", GameCompanionObject.current_username).apply()
+                        mDatabase.child("ranking")
+                                .child(user.uid)
+                                .child("username")
+                                .setValue(newUsername)
+
+
+                        val bundle = Bundle()
+                        bundle.putString("username", GameCompanionObject.current_username)
+                        firebaseAnalytics.logEvent("username_changed", bundle)
+                        // This rebinds the visible rows so a renamed entry shows its new name.
+                        mAdapter?.notifyDataSetChanged()
+                    }
+                }
+            }
+
+
+        })
+        builder.setNegativeButton(getString(R.string.cancel), DialogInterface.OnClickListener { dialog, which ->
+            dialog.dismiss()
+        })
+
+        builder.show()
+    }
+
+    suspend fun setFirebaseAdapter() = withContext(Dispatchers.IO) {
+
+            options = FirebaseRecyclerOptions.Builder<User>()
+                .setQuery(getQuery(mDatabase), object : SnapshotParser<User> {
+                    override fun parseSnapshot(snapshot: DataSnapshot): User {
+                        // A snapshot that cannot be read becomes an empty User instead of failing
+                        // the list. The key is taken from the snapshot.
+                        return snapshot.getValue(User::class.java)?.apply {
+                            key = snapshot.key
+                        } ?: User()
+                    }
+                })
+                .build()
+
+            mAdapter = object:  FirebaseRecyclerAdapter<User, RankingListViewHolder>(options!!) {
+                override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RankingListViewHolder {
+                    val inflater = LayoutInflater.from(viewGroup.context)
+                    return RankingListViewHolder(
+                        inflater.inflate(R.layout.ranking_item, viewGroup, false),
+                        intent.getStringExtra("UID"),
+                        GameCompanionObject.current_username
+                    )
+                }
+
+                override fun onBindViewHolder(viewHolder: RankingListViewHolder, position: Int, model: User) {
+                    // Bind the user model to the view holder
+                    viewHolder.bindToPost(this@RankingActivity, model, position)
+                    // The loading image is hidden on the first bind. With an empty ranking it
+                    // stays visible.
+                    setLoadingVisibility(View.GONE)
+                }
+            }
+        }
+
+    fun getQuery(databaseReference: DatabaseReference): Query {
+        // This orders entries by score and keeps the 25 highest, returned lowest first.
+        return databaseReference.child("ranking").orderByChild("score").limitToLast(25)
+    }
+
+}
+
+
+class RankingListViewHolder(itemView: View, val uid: String?, val current_username: String?): RecyclerView.ViewHolder(itemView), CoroutineScope {
+    override val coroutineContext: CoroutineContext
+        get() = Job() + CoroutineScope(Dispatchers.Default).coroutineContext
+
+    fun bindToPost(applicationContext: Context, user: User, position: Int) {
+        launch {
+            withContext(Dispatchers.Main) {
+                // Adapter positions start at 0, so position 0 is shown as "1.".
+                itemView.findViewById<TextView>(R.id.rankPosition).text = "${position + 1}."
+                // Only the row whose uid matches the passed uid gets the primary colour. All other
+                // rows are reset to white because holders are reused.
+                if (uid != null && uid == user.uid) {
+                    itemView.background = ContextCompat.getDrawable(applicationContext, R.color.colorPrimary)
+                }else {
+                    itemView.background = ContextCompat.getDrawable(applicationContext, R.color.colorWhite)
+                }
+                itemView.findViewById<TextView>(R.id.scoreTextViewRanking).text = user.score.toString()
+
+                if(user.username == "") {
+                    // Rows without a name get a placeholder. Position 0 gives "Planet Destroyer
+                    // 2", position 23 gives "Planet Destroyer 25", and position 24 gives "Planet
+                    // Destroyer #25".
+                    val randomUsername = "Planet Destroyer ${(if(position == 24) "#25" else position + 2).toString()}"
+                    itemView.findViewById<TextView>(R.id.usernameTextViewRanking).text = randomUsername
+                } else {
+                    itemView.findViewById<TextView>(R.id.usernameTextViewRanking).text = user.username
+                }
+
+            }
+        }
+    }
+}
