@@ -24,7 +24,7 @@ abstract class BaseAdapter<T : Any>:  RecyclerView.Adapter<BaseAdapter<T>.Holder
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder<T> {
-        val layout = LayoutInflater.from(parent.context).inflate(getLayoutResource(), parent, false)
+        val layout = LayoutInflater.from(parent.context).inflate(layoutResource, parent, false)
         return Holder(layout) { view, item, position -> bind(view, item, position) }
     }
 
@@ -54,7 +54,7 @@ abstract class BaseAdapter<T : Any>:  RecyclerView.Adapter<BaseAdapter<T>.Holder
         }
     }
 
-    abstract fun getLayoutResource(): Int
+    abstract val layoutResource: Int
 
     abstract fun bind(itemView: View, item: T, position: Int)
 

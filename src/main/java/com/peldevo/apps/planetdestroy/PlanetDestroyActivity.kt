@@ -187,7 +187,8 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     override fun onPause() {
         super.onPause()
 
-        if (GameCompanionObject.playing)
+        // a recreation keeps the round: onSaveInstanceState saves it and onRestoreInstanceState revives it
+        if (GameCompanionObject.playing && !isChangingConfigurations)
             gameOver(false)
     }
 
@@ -289,7 +290,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
             getString(R.string.rewarded_ad_unit_id)
         )
 
-        val adLoadCallback = RewardedAdLoadListener(this)
+        val adLoadCallback = RewardedLoadCallback(this)
         rewardedAd.loadAd(AdRequest.Builder().build(), adLoadCallback)
     }
 
@@ -548,6 +549,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 
                     try {
+                        GameCompanionObject.listOfCoinStoreItems.clear()
                         removeAdsSkuDetails =
                             skuDetailsList.first { skuItem -> skuItem.sku == skuList[0] }
                         purchase500CoinsSkuDetails =
@@ -805,13 +807,13 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
             return when {
                 value in 0..999 -> value.toString()
                 value in 1000..9999 -> {
-                    ((value).toFloat() / 1000).round(2) + "K"
+                    ((value).toFloat() / 1000).round(2).toString() + "K"
                 }
                 value in 10000..999999 -> {
-                    ((value).toFloat() / 1000).round(1) + "K"
+                    ((value).toFloat() / 1000).round(1).toString() + "K"
                 }
                 else -> {
-                    ((value).toFloat() / 1000000).round(1) + "M"
+                    ((value).toFloat() / 1000000).round(1).toString() + "M"
                 }
             }
         } catch (e: NumberFormatException) {

@@ -314,36 +314,3 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
 
 }
 
-
-class RankingListViewHolder(itemView: View, val uid: String?, val current_username: String?): RecyclerView.ViewHolder(itemView), CoroutineScope {
-    override val coroutineContext: CoroutineContext
-        get() = Job() + CoroutineScope(Dispatchers.Default).coroutineContext
-
-    fun bindToPost(applicationContext: Context, user: User, position: Int) {
-        launch {
-            withContext(Dispatchers.Main) {
-                // Adapter positions start at 0, so position 0 is shown as "1.".
-                itemView.findViewById<TextView>(R.id.rankPosition).text = "${position + 1}."
-                // Only the row whose uid matches the passed uid gets the primary colour. All other
-                // rows are reset to white because holders are reused.
-                if (uid != null && uid == user.uid) {
-                    itemView.background = ContextCompat.getDrawable(applicationContext, R.color.colorPrimary)
-                }else {
-                    itemView.background = ContextCompat.getDrawable(applicationContext, R.color.colorWhite)
-                }
-                itemView.findViewById<TextView>(R.id.scoreTextViewRanking).text = user.score.toString()
-
-                if(user.username == "") {
-                    // Rows without a name get a placeholder. Position 0 gives "Planet Destroyer
-                    // 2", position 23 gives "Planet Destroyer 25", and position 24 gives "Planet
-                    // Destroyer #25".
-                    val randomUsername = "Planet Destroyer ${(if(position == 24) "#25" else position + 2).toString()}"
-                    itemView.findViewById<TextView>(R.id.usernameTextViewRanking).text = randomUsername
-                } else {
-                    itemView.findViewById<TextView>(R.id.usernameTextViewRanking).text = user.username
-                }
-
-            }
-        }
-    }
-}

@@ -35,11 +35,11 @@ class CoinsStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreD
         } else {
             removeAdsMessage.visibility = View.GONE
         }
-        adapter.setData(GameCompanionObject.listOfCoinStoreItems)
+        adapter.data = GameCompanionObject.listOfCoinStoreItems
         itemsRecyclerView.adapter = adapter
         // The store is dismissed before billing starts. The cast throws ClassCastException unless
         // the dialog was opened from PlanetDestroyActivity.
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             dismiss()
             (activity as PlanetDestroyActivity).startBillingFlow(it.skuDetails)
         }

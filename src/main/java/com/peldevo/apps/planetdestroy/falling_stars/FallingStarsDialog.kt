@@ -27,14 +27,13 @@ class FallingStarsDialog(var activity: Activity) : Dialog(activity, R.style.Stor
         fallingStarsTitle = findViewById(R.id.title)
         fallingStarsTitle.text = activity.getString(R.string.falling_star_dialog_title, GameCompanionObject.stars)
         // Each star is worth one planet or ten coins, so 3 stars offer 3 planets or 30 coins.
-        adapter.setData(listOf(
+        adapter.data = listOf(
                 FallingStarItem(GameCompanionObject.stars * 1, R.drawable.ic_planet_blue, FallingStarRewardEnum.PLANET),
                 FallingStarItem(GameCompanionObject.stars * 10, R.drawable.ic_coins, FallingStarRewardEnum.COIN))
-        )
         itemsRecyclerView.adapter = adapter
         // The cast requires PlanetDestroyActivity as host, and the event is sent before any
         // counter changes.
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             (activity as PlanetDestroyActivity).sendFallingStarWishClickedEvent(it)
             when(it.fallingStarRewardEnum) {
                 FallingStarRewardEnum.PLANET -> GameCompanionObject.planets += it.quantity

@@ -37,10 +37,10 @@ class PlanetsStoreDialog(var activity: Activity) : Dialog(activity, R.style.Stor
             PlanetStoreItem(200,7200)
         )
 
-        adapter.setData(items)
+        adapter.data = items
 
         itemsRecyclerView.adapter = adapter
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // A price equal to the balance is allowed, so a purchase never takes coins below zero.
             if(GameCompanionObject.coins < it.price) {
                activity.showInsufficientCoinsSnackbar()

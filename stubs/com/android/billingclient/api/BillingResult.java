@@ -1,0 +1,10 @@
+// Stand-in for Play Billing's BillingResult: a BillingClient.BillingResponseCode.
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    public BillingResult(int responseCode) { this.responseCode = responseCode; }
+
+    public int getResponseCode() { return responseCode; }
+}

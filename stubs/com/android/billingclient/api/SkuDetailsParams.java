@@ -1,0 +1,22 @@
+// Stand-in for Play Billing's SkuDetailsParams: which SKUs to look up, and of what type.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    final List<String> skus;
+    final String type;
+
+    private SkuDetailsParams(List<String> skus, String type) { this.skus = skus; this.type = type; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private List<String> skus = List.of();
+        private String type;
+
+        public Builder setSkusList(List<String> skus) { this.skus = List.copyOf(skus); return this; }
+        public Builder setType(String type) { this.type = type; return this; }
+        public SkuDetailsParams build() { return new SkuDetailsParams(skus, type); }
+    }
+}

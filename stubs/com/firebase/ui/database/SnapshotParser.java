@@ -1,0 +1,8 @@
+// Stand-in for FirebaseUI's SnapshotParser: turns one child snapshot into a model.
+package com.firebase.ui.database;
+
+import com.google.firebase.database.DataSnapshot;
+
+public interface SnapshotParser<T> {
+    T parseSnapshot(DataSnapshot snapshot);
+}
