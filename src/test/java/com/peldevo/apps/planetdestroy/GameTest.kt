@@ -100,6 +100,7 @@ class GameTest {
     fun firstLaunchSendsAFallingStarOnceTheScorePasses25AndATapEarnsIt() {
         val game = launchGame().get()
         game.click(R.id.button_play)
+        waitUntil { game.planets() == 2 }
         GameCompanionObject.score = 30
         waitUntil { game.planets() == 4 }
         val star = game.findViewById<RelativeLayout>(R.id.space_background).getChildAt(4)
@@ -111,6 +112,8 @@ class GameTest {
     @Test
     fun aMissedFallingStarCostsALifeAndATappedOneDoesNot() {
         val game = launchGame().get()
+        val settled = System.currentTimeMillis() + 4000
+        waitUntil { System.currentTimeMillis() > settled } // stars of earlier tests land first
         val missed = game.showPlanet(PlanetEnum.FALLING_STAR, 400)
         val tapped = game.showPlanet(PlanetEnum.FALLING_STAR, 400)
         tapped.image.performClick()
