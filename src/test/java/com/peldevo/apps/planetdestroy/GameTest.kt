@@ -1,6 +1,7 @@
 package com.peldevo.apps.planetdestroy
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -104,7 +105,7 @@ class GameTest {
         GameCompanionObject.score = 30
         waitUntil { game.planets() == 4 }
         val star = game.findViewById<RelativeLayout>(R.id.space_background).getChildAt(4)
-        assertEquals(R.drawable.ic_falling_star, (star as android.widget.ImageView).drawable.resId())
+        assertEquals(R.drawable.ic_falling_star, (star as ImageView).drawable.resId())
         star.performClick()
         assertEquals(1, GameCompanionObject.stars)
     }

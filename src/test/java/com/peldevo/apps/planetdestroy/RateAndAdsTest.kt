@@ -2,6 +2,7 @@ package com.peldevo.apps.planetdestroy
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.android.billingclient.api.BillingResult
@@ -10,6 +11,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,19 +20,22 @@ import org.mockito.ArgumentMatchers.eq
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.verify
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RateAndAdsTest {
 
+    /** The rate dialog's buttons: 0 rate now, 1 later. */
     private fun rateDialogButton(index: Int) =
-        ((latestDialog()!!.findViewById<android.view.View>(android.R.id.content) as android.view.ViewGroup)
-            .getChildAt(0) as LinearLayout).getChildAt(2 + index) as Button
+        (latestDialog()!!.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(2 + index) as Button
+
+    private fun launchCount() = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).getLong("launch_count", -1)
 
     @Test
     fun theFourthLaunchAsksForARatingAndAcceptingOpensTheStoreForGood() {
         repeat(3) { launchGame().destroy() }
-        assertEquals(null, latestDialog())
+        assertNull(latestDialog())
         val game = launchGame().get()
         assertTrue(latestDialog()!!.isShowing)
         rateDialogButton(0).performClick()
@@ -46,12 +51,10 @@ class RateAndAdsTest {
     fun laterStartsTheCountAgain() {
         repeat(4) { launchGame() }
         rateDialogButton(1).performClick()
-        assertEquals(0L, game().getSharedPreferences("apprater", 0).getLong("launch_count", -1))
+        assertEquals(0L, launchCount())
         launchGame()
-        assertEquals(1L, game().getSharedPreferences("apprater", 0).getLong("launch_count", -1))
+        assertEquals(1L, launchCount())
     }
-
-    private fun game() = org.robolectric.RuntimeEnvironment.getApplication()
 
     @Test
     fun tapsAndPurchasesAreLoggedAndAFailedInterstitialLoadsAgain() {

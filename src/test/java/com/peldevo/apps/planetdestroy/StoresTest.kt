@@ -1,6 +1,7 @@
 package com.peldevo.apps.planetdestroy
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
@@ -128,10 +129,10 @@ class StoresTest {
         val game = launchGame().get()
         game.click(R.id.offerLayout)
         val offer = latestDialog() as StarterPackDialog
-        assertEquals("+1000", offer.findViewById<android.widget.TextView>(R.id.coinsQuantityTextView).text)
-        assertEquals("+50", offer.findViewById<android.widget.TextView>(R.id.planetsQuantityTextView).text)
-        assertEquals("x3", offer.findViewById<android.widget.TextView>(R.id.scoreFactorQuantityTextView).text)
-        assertEquals("Buy \$2.99", offer.findViewById<android.widget.TextView>(R.id.purchaseButton).text)
+        assertEquals("+1000", offer.findViewById<TextView>(R.id.coinsQuantityTextView).text)
+        assertEquals("+50", offer.findViewById<TextView>(R.id.planetsQuantityTextView).text)
+        assertEquals("x3", offer.findViewById<TextView>(R.id.scoreFactorQuantityTextView).text)
+        assertEquals("Buy \$2.99", offer.findViewById<TextView>(R.id.purchaseButton).text)
         offer.findViewById<View>(R.id.purchaseButton).performClick()
         assertFalse(offer.isShowing)
         waitUntil { billingFlows() == listOf("purchase_starter_pack") }
