@@ -306,6 +306,8 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         currentScoreTextView = linear.findViewById(R.id.currentScoreTextView)
         scoreFactorTextView = linear.findViewById(R.id.scoreFactorTextView)
         scoreViewGroup = linear.findViewById(R.id.scoreViewGroup)
+        // a Group takes no taps itself, so the views it groups hand theirs on
+        scoreViewGroup.referencedIds.forEach { linear.findViewById<View>(it).setOnClickListener { scoreViewGroup.performClick() } }
         addCoins = linear.findViewById(R.id.coinsLayout)
         addPlanets = linear.findViewById(R.id.planetsLayout)
         playingToolbar = linear.findViewById(R.id.playingToolbar)

@@ -55,8 +55,8 @@ class StoresTest {
     @Test
     fun scoreFactorStoreAddsOneForAThousandCoinsAndUndoGivesThemBack() {
         val game = launchGame("COINS" to 1500).get()
-        game.click(R.id.scoreViewGroup)
-        latestDialog()!!.findViewById<View>(R.id.addCoinsGroup).performClick()
+        game.click(R.id.scoreFactorTextView)
+        latestDialog()!!.findViewById<View>(R.id.multiplierCost).performClick()
         assertEquals(2, prefs().getInt("SCORE_FACTOR", 0))
         assertEquals(500, prefs().getInt("COINS", 0))
         assertEquals("x2", game.text(R.id.scoreFactorTextView))
@@ -69,9 +69,9 @@ class StoresTest {
     @Test
     fun tooFewCoinsForTheScoreFactorSpendsNothing() {
         val game = launchGame("COINS" to 999).get()
-        game.click(R.id.scoreViewGroup)
+        game.click(R.id.scoreFactorTextView)
         assertTrue(latestDialog() is ScoreFactorStoreDialog)
-        latestDialog()!!.findViewById<View>(R.id.addCoinsGroup).performClick()
+        latestDialog()!!.findViewById<View>(R.id.multiplierCost).performClick()
         assertEquals(1, GameCompanionObject.scoreFactor)
         assertEquals(999, GameCompanionObject.coins)
         waitUntil { game.snackbarText() == game.getString(R.string.insufficient_coins) }

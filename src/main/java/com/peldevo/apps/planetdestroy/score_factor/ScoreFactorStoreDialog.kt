@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
@@ -39,6 +40,8 @@ class ScoreFactorStoreDialog(var activity: Activity) : Dialog(activity, R.style.
         multiplierCost = findViewById(R.id.multiplierCost)
 
         addCoinsGroup = findViewById(R.id.addCoinsGroup)
+        // a Group takes no taps itself, so the views it groups hand theirs on
+        addCoinsGroup.referencedIds.forEach { findViewById<View>(it).setOnClickListener { addCoinsGroup.performClick() } }
 
         // Shows the multiplier as it was when the dialog opened. The dialog closes after any tap,
         // so the text never needs updating.
