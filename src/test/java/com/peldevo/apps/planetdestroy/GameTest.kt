@@ -62,7 +62,7 @@ class GameTest {
         game.click(R.id.button_play)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.playingToolbar).visibility)
         assertEquals(View.INVISIBLE, game.findViewById<View>(R.id.button_play).visibility)
-        waitUntil { game.planets() == 2 }
+        waitUntil(step = 0) { game.planets() == 2 }
         assertEquals("1/3", game.text(R.id.currentLifeTextView))
         waitUntil { !GameCompanionObject.playing }
         assertEquals("game over", ShadowToast.getTextOfLatestToast())
@@ -101,7 +101,7 @@ class GameTest {
     fun firstLaunchSendsAFallingStarOnceTheScorePasses25AndATapEarnsIt() {
         val game = launchGame().get()
         game.click(R.id.button_play)
-        waitUntil { game.planets() == 2 }
+        waitUntil(step = 0) { game.planets() == 2 }
         GameCompanionObject.score = 30
         waitUntil { game.planets() == 4 }
         val star = game.findViewById<RelativeLayout>(R.id.space_background).getChildAt(4)

@@ -21,11 +21,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** Runs the main looper, 50 ms of its clock at a time, giving the app's background work time too, until [done]. */
-fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
+/** Runs the main looper, [step] ms of its clock at a time, giving the app's background work time too, until [done]. */
+fun waitUntil(seconds: Int = 10, step: Long = 50, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(5)
