@@ -11,11 +11,12 @@ import java.util.List;
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirebaseRecyclerOptions<T> options;
     private List<T> models = new ArrayList<>();
+    private ValueEventListener listener;
 
     public FirebaseRecyclerAdapter(FirebaseRecyclerOptions<T> options) { this.options = options; }
 
     public void startListening() {
-        options.query.addValueEventListener(new ValueEventListener() {
+        listener = options.query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 List<T> parsed = new ArrayList<>();
@@ -28,6 +29,8 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onCancelled(DatabaseError error) { }
         });
     }
+
+    public void stopListening() { options.query.removeEventListener(listener); }
 
     @Override
     public int getItemCount() { return models.size(); }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database: one in-memory tree per process; listeners hear every
-// write at, above or below their path, on the main thread.
+// write at, above or below their path, on the main thread, until they are removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -46,13 +46,24 @@ public class FirebaseDatabase {
         }
     }
 
+    void unlisten(ValueEventListener listener) {
+        synchronized (tree) {
+            listenings.removeIf(l -> l.listener() == listener);
+        }
+    }
+
     private void deliver(Listening l) {
         List<String> path = l.query().path;
         Object node = tree;
         for (String key : path) node = node instanceof Map<?, ?> map ? map.get(key) : null;
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
         DataSnapshot snapshot = new DataSnapshot(key, l.query().arrange(plain(node)));
-        new Handler(Looper.getMainLooper()).post(() -> l.listener().onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (tree) {
+                if (!listenings.contains(l)) return;
+            }
+            l.listener().onDataChange(snapshot);
+        });
     }
 
     private static boolean startsWith(List<String> path, List<String> prefix) {

@@ -25,6 +25,8 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) { database.unlisten(listener); }
+
     Object arrange(Object node) {
         if (!(node instanceof Map<?, ?> map) || (orderBy == null && limit == null)) return node;
         List<Map.Entry<?, ?>> children = new ArrayList<>(map.entrySet());

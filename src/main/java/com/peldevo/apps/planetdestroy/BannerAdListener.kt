@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,8 +38,8 @@ class BannerAdListener(private val activity: PlanetDestroyActivity) : AdListener
 
     override fun onAdFailedToLoad(errorCode: Int) {
         // Waits 3000 ms on an IO thread, then reloads on the main thread. Every failure schedules
-        // another retry.
-        GlobalScope.launch(Dispatchers.IO) {
+        // another retry until the activity is destroyed.
+        activity.launch(Dispatchers.IO) {
             Thread.sleep((ONE_SECOND_IN_MILLIS * 3).toLong())
             withContext(Dispatchers.Main) {
                 activity.adView.loadAd(AdRequest.Builder().build()) //try to load the ads again

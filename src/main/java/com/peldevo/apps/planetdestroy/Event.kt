@@ -22,6 +22,7 @@ class Event private constructor() {
         const val BANNER_AD_LOADED = "banner_ad_loaded"
         const val BANNER_AD_CLICKED = "banner_ad_clicked"
         const val REWARDED_AD_CLICKED = "rewarded_ad_clicked"
+        const val REWARDED_AD_LOADED = "rewarded_ad_loaded"
 
         const val USERNAME_CHANGED = "username_changed"
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -19,8 +18,8 @@ class IntersticialAdListener(private val activity: PlanetDestroyActivity) : AdLi
 
     override fun onAdFailedToLoad(errorCode: Int) {
         // Waits 3000 ms off the main thread, then retries on the main thread. Each failure
-        // schedules another attempt.
-        GlobalScope.launch(Dispatchers.IO) {
+        // schedules another attempt until the activity is destroyed.
+        activity.launch(Dispatchers.IO) {
             Thread.sleep((ONE_SECOND_IN_MILLIS * 3).toLong())
             withContext(Dispatchers.Main) {
                 activity.mInterstitialAd.loadAd(AdRequest.Builder().build())

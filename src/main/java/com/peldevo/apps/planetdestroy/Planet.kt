@@ -162,7 +162,7 @@ class Planet(
             // having been called. A destroyed planet keeps falling to the bottom but costs
             // nothing.
             if (!planetDestroyed)
-                GameCompanionObject.life -= 1
+                withContext(Dispatchers.Main) { GameCompanionObject.life -= 1 }
         }
     }
 

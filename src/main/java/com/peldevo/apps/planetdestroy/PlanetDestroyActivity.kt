@@ -60,6 +60,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -127,8 +128,9 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     private var starterPackAnimHandler: Handler? = null
     private lateinit var starterPackAnimTask: Runnable
 
+    private val job = Job()
     override val coroutineContext: CoroutineContext
-        get() = CoroutineScope(Dispatchers.Default).coroutineContext
+        get() = Dispatchers.Default + job
 
     private val skuList = listOf(
         "remove_ads",
@@ -200,6 +202,14 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         outState.putInt("TIME_INTERVAL", interval)
 
         mHandler?.removeCallbacks(mHandlerTask)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+        timer?.cancel()
+        logoAnimHandler?.removeCallbacks(logoAnimTask)
+        starterPackAnimHandler?.removeCallbacks(starterPackAnimTask)
     }
 
     private fun buildLayout() {
@@ -830,8 +840,8 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         screenWidth = resources.displayMetrics.widthPixels
         screenHeight = resources.displayMetrics.heightPixels
 
-        getTopBarHeight()
         getBottomBarHeight()
+        getTopBarHeight()
     }
 
     private fun getTopBarHeight() {
@@ -876,6 +886,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     }
 
     private fun setTimer() {
+        mHandler?.removeCallbacks(mHandlerTask)
         mHandler = Handler(Looper.getMainLooper())
         mHandlerTask = Runnable {
 

@@ -37,16 +37,18 @@ import kotlinx.android.synthetic.main.activity_ranking.view.*
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class RankingActivity : AppCompatActivity(), CoroutineScope {
+    private val job = Job()
     /**
-     * Each access builds a fresh scope on Dispatchers.Default with its own job, so coroutines
-     * launched from this activity are not cancelled when it is destroyed.
+     * Coroutines launched from this activity run on Dispatchers.Default under one job, which is
+     * cancelled when the activity is destroyed.
      */
     override val coroutineContext: CoroutineContext
-        get() = CoroutineScope(Dispatchers.Default).coroutineContext
+        get() = Dispatchers.Default + job
     private var toolbar: ActionBar? = null
     private lateinit var toolbarTitle: TextView
     var options: FirebaseRecyclerOptions<User>? = null
@@ -55,6 +57,7 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
     lateinit var  prefs: SharedPreferences
     lateinit var firebaseAnalytics: FirebaseAnalytics
     var shouldShowAds = true
+    private var userCardListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,10 +115,9 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
 
     suspend fun setupAds() {
 
-        adView.visibility = View.VISIBLE
-
         val adRequest = AdRequest.Builder().build()
         withContext(Dispatchers.Main) {
+            adView.visibility = View.VISIBLE
             adView.loadAd(adRequest)
         }
 
@@ -204,10 +206,10 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
             // visibility.
             val user = GameCompanionObject.user ?: return@withContext null
 
-            // The listener stays attached, so a later username change written under the same uid
-            // refreshes the card.
+            // The listener stays attached until the activity is destroyed, so a later username
+            // change written under the same uid refreshes the card.
             withContext(Dispatchers.IO) {
-                mDatabase.child("ranking")
+                userCardListener = mDatabase.child("ranking")
                         .child(user.uid)
                         .addValueEventListener(postListener)
             }
@@ -304,6 +306,15 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
                 }
             }
         }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
+        mAdapter?.stopListening()
+        GameCompanionObject.user?.let { user ->
+            userCardListener?.let { mDatabase.child("ranking").child(user.uid).removeEventListener(it) }
+        }
+    }
 
     fun getQuery(databaseReference: DatabaseReference): Query {
         // This orders entries by score and keeps the 25 highest, returned lowest first.

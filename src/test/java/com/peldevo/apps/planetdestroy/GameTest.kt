@@ -1,5 +1,6 @@
 package com.peldevo.apps.planetdestroy
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -8,6 +9,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.peldevo.apps.planetdestroy.falling_stars.FallingStarsDialog
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,6 +126,7 @@ class GameTest {
         tapped.startFallDownAnimation()
         waitUntil { missed.image.y > 400 && tapped.image.y > 400 }
         Thread.sleep(100)
+        waitUntil { true }
         assertEquals(life - 1, GameCompanionObject.life)
     }
 
@@ -142,6 +146,23 @@ class GameTest {
         assertEquals(500, entry.score)
         assertEquals(GameCompanionObject.current_username, entry.username)
         assertTrue(latestDialog() is FallingStarsDialog && latestDialog()!!.isShowing)
+    }
+
+    @Test
+    fun leavingFromTheHomeScreenStopsItsAnimationsAndCountdown() {
+        val controller = launchGame()
+        val game = controller.get()
+        val logo = shadowOf(game.findViewById<View>(R.id.logo))
+        val offer = shadowOf(game.findViewById<View>(R.id.offerLayout))
+        game.onBackPressed()
+        controller.pause().stop().destroy()
+        logo.clearAnimations()
+        offer.clearAnimations()
+        val countdown = game.text(R.id.timerTextView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(logo.animations.isEmpty())
+        assertTrue(offer.animations.isEmpty())
+        assertEquals(countdown, game.text(R.id.timerTextView))
     }
 
     @Test

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RankingTest {
     private lateinit var uid: String
+    private lateinit var controller: ActivityController<RankingActivity>
     private lateinit var ranking: RankingActivity
 
     /** 26 other players scoring 10 to 260 and the player, "Me", with 225; the ranking opened as its button does. */
@@ -39,7 +41,8 @@ class RankingTest {
         players.child(uid).child("score").setValue(225)
         players.child(uid).child("username").setValue("Me")
         val intent = Intent().putExtra("UID", uid).putExtra("USERNAME", "Me")
-        ranking = Robolectric.buildActivity(RankingActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(RankingActivity::class.java, intent).setup()
+        ranking = controller.get()
         waitUntil { ranking.findViewById<View>(R.id.loadingImageView)?.visibility == View.GONE }
     }
 
@@ -93,5 +96,16 @@ class RankingTest {
         assertEquals("Me", GameCompanionObject.current_username)
         rename("x".repeat(30))
         assertEquals("x".repeat(30), GameCompanionObject.current_username)
+    }
+
+    @Test
+    fun aClosedRankingStopsFollowingTheDatabase() {
+        val list = ranking.findViewById<RecyclerView>(R.id.rankingRecycler)
+        val card = ranking.findViewById<View>(R.id.playerRank)
+        controller.pause().stop().destroy()
+        FirebaseDatabase.getInstance().getReference("ranking").setValue(null)
+        waitUntil { true }
+        assertEquals(25, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, card.visibility)
     }
 }
