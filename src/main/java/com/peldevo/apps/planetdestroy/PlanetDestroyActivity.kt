@@ -114,7 +114,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     private var toolbar: ActionBar? = null
     private var isFirstAccess = false
 
-    private var interval = 1000
+    private var interval = ONE_SECOND_IN_MILLIS
     private var intervalFactor = 1.003f
     private var planetSizeFactor = 5
     private var numberOfPlanets = 1
@@ -154,11 +154,11 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         super.onCreate(savedInstanceState)
 
         prefs = getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
-        GameCompanionObject.planets = prefs.getInt("PLANETS", 5)
-        GameCompanionObject.coins = prefs.getInt("COINS", 150)
-        GameCompanionObject.stars = prefs.getInt("STARS", 0)
-        shouldShowAds = prefs.getBoolean("SHOW_ADS", true)
-        GameCompanionObject.scoreFactor = prefs.getInt("SCORE_FACTOR", 1)
+        GameCompanionObject.planets = prefs.getInt("PLANETS", MAX_NUMBER_OF_PLANETS)
+        GameCompanionObject.coins = prefs.getInt("COINS", INITIAL_COINS)
+        GameCompanionObject.stars = prefs.getInt("STARS", INITIAL_STARS)
+        shouldShowAds = prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)
+        GameCompanionObject.scoreFactor = prefs.getInt("SCORE_FACTOR", INITIAL_SCORE_FACTOR)
         isFirstAccess = prefs.getBoolean("FIRST_LAUNCH", true)
         prefs.edit().putBoolean("FIRST_LAUNCH", false).apply()
 
@@ -247,7 +247,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     private fun setOfferTimer() {
         if (timer == null)
-            timer = object : CountDownTimer(72000000, 1000) {
+            timer = object : CountDownTimer(MAX_OFFER_TIMER, ONE_SECOND_IN_MILLIS.toLong()) {
                 override fun onTick(millisUntilFinished: Long) {
                     // remaining time is a duration, so format it in UTC with a 24-hour clock
                     offerTimerTextView.text = SimpleDateFormat(
@@ -436,7 +436,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                handleCoinsPurchaseFailed(50000)
+                handleCoinsPurchaseFailed(COINS_PURCHASED_ERROR_GIVEAWAY)
             }
         }
     }
@@ -483,9 +483,9 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     private fun handleStarterPackPurchase() {
         // fall back to the default pack contents if the item isn't loaded
-        GameCompanionObject.coins += GameCompanionObject.starterPackItem?.coinsQuantity ?: 1000
-        GameCompanionObject.planets += GameCompanionObject.starterPackItem?.planetsQuantity ?: 50
-        GameCompanionObject.scoreFactor += GameCompanionObject.starterPackItem?.scoreFactor ?: 3
+        GameCompanionObject.coins += GameCompanionObject.starterPackItem?.coinsQuantity ?: STARTER_PACK_COINS
+        GameCompanionObject.planets += GameCompanionObject.starterPackItem?.planetsQuantity ?: STARTER_PACK_PLANETS
+        GameCompanionObject.scoreFactor += GameCompanionObject.starterPackItem?.scoreFactor ?: STARTER_PACK_SCORE_FACTOR
 
         prefs.edit().putInt("PLANETS", GameCompanionObject.planets)
             .putInt("COINS", GameCompanionObject.coins)
@@ -599,9 +599,9 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
                             skuDetailsList.first { skuItem -> skuItem.sku == skuList[7] }
                         GameCompanionObject.starterPackItem = StarterPackItem(
                             purchaseStarterPackSkuDetails,
-                            1000,
-                            50,
-                            3
+                            STARTER_PACK_COINS,
+                            STARTER_PACK_PLANETS,
+                            STARTER_PACK_SCORE_FACTOR
                         )
 
                         offerLayout.visibility =
@@ -896,7 +896,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
                 } else {
                     generatePlanets(numberOfPlanets, planetSizeFactor)
                     mHandler?.postDelayed(mHandlerTask, interval.toLong())
-                    if (interval > 150) {
+                    if (interval > MAX_PLANET_SHOWING_TIME_IN_MILLIS) {
                         interval = (interval / intervalFactor).toInt()
                     }
                 }
@@ -1112,7 +1112,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
         setViewsVisibility(View.INVISIBLE)
 
-        interval = 1000
+        interval = ONE_SECOND_IN_MILLIS
         GameCompanionObject.life = 0
         GameCompanionObject.score = 0
         gameOver = false

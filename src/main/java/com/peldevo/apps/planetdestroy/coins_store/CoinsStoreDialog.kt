@@ -8,6 +8,7 @@ import android.view.View
 import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.peldevo.apps.planetdestroy.DEFAULT_SHOW_ADS
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
@@ -30,7 +31,7 @@ class CoinsStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreD
         removeAdsMessage = findViewById(R.id.removeAdsMessage)
         // The remove-ads note shows unless SHOW_ADS was stored as false, because a missing key
         // counts as true.
-        if (prefs.getBoolean("SHOW_ADS", true)) {
+        if (prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)) {
             removeAdsMessage.visibility = View.VISIBLE
         } else {
             removeAdsMessage.visibility = View.GONE

@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.peldevo.apps.planetdestroy.FALLING_STAR_COINS_REWARD_FACTOR
+import com.peldevo.apps.planetdestroy.FALLING_STAR_PLANETS_REWARD_FACTOR
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
@@ -28,8 +30,8 @@ class FallingStarsDialog(var activity: Activity) : Dialog(activity, R.style.Stor
         fallingStarsTitle.text = activity.getString(R.string.falling_star_dialog_title, GameCompanionObject.stars)
         // Each star is worth one planet or ten coins, so 3 stars offer 3 planets or 30 coins.
         adapter.data = listOf(
-                FallingStarItem(GameCompanionObject.stars * 1, R.drawable.ic_planet_blue, FallingStarRewardEnum.PLANET),
-                FallingStarItem(GameCompanionObject.stars * 10, R.drawable.ic_coins, FallingStarRewardEnum.COIN))
+                FallingStarItem(GameCompanionObject.stars * FALLING_STAR_PLANETS_REWARD_FACTOR, R.drawable.ic_planet_blue, FallingStarRewardEnum.PLANET),
+                FallingStarItem(GameCompanionObject.stars * FALLING_STAR_COINS_REWARD_FACTOR, R.drawable.ic_coins, FallingStarRewardEnum.COIN))
         itemsRecyclerView.adapter = adapter
         // The cast requires PlanetDestroyActivity as host, and the event is sent before any
         // counter changes.

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
+import com.peldevo.apps.planetdestroy.REVIVE_PRICE
 import com.peldevo.apps.planetdestroy.showInsufficientCoinsSnackbar
 
 class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activity, R.style.StoreDialogCustom)  {
@@ -24,16 +25,14 @@ class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activit
         reviveButton = findViewById(R.id.reviveButton)
         reviveMessageTextView = findViewById(R.id.reviveMessageTextView)
 
-        // A revive costs 50 coins
+        // A revive costs REVIVE_PRICE coins
         reviveMessageTextView.text = activity.getString(
             R.string.revive_message,
-            50
+            REVIVE_PRICE
         )
 
-        // The cost of 50 also appears in the message and in saveData(), so all three must change
-        // together.
         reviveButton.setOnClickListener {
-            if(GameCompanionObject.coins < 50) {
+            if(GameCompanionObject.coins < REVIVE_PRICE) {
                 activity.showInsufficientCoinsSnackbar()
             }
             else {
@@ -44,11 +43,11 @@ class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activit
         }
     }
     /**
-     * Called only when coins are at least 50, so the deduction cannot go negative. Coins are saved
+     * Called only when coins are at least REVIVE_PRICE, so the deduction cannot go negative. Coins are saved
      * before the home title refresh and revive run.
      */
     private fun saveData(){
-        GameCompanionObject.coins -= 50
+        GameCompanionObject.coins -= REVIVE_PRICE
         prefs.edit()
             .putInt( "COINS", GameCompanionObject.coins)
             .apply()

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import com.android.billingclient.api.SkuDetails
+import com.peldevo.apps.planetdestroy.DEFAULT_SHOW_ADS
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
@@ -60,7 +61,7 @@ class StarterPackDialog (val activity: Activity) : Dialog(activity,R.style.Store
 
                 // A missing preference counts as ads on, so this line shows unless SHOW_ADS was
                 // stored false.
-                if (prefs.getBoolean("SHOW_ADS", true)) {
+                if (prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)) {
                     removeAdsMessage.visibility = View.VISIBLE
                 } else {
                     removeAdsMessage.visibility = View.GONE
