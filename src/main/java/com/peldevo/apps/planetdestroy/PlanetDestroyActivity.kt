@@ -153,14 +153,14 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        prefs = getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
-        GameCompanionObject.planets = prefs.getInt("PLANETS", MAX_NUMBER_OF_PLANETS)
-        GameCompanionObject.coins = prefs.getInt("COINS", INITIAL_COINS)
-        GameCompanionObject.stars = prefs.getInt("STARS", INITIAL_STARS)
-        shouldShowAds = prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)
-        GameCompanionObject.scoreFactor = prefs.getInt("SCORE_FACTOR", INITIAL_SCORE_FACTOR)
-        isFirstAccess = prefs.getBoolean("FIRST_LAUNCH", true)
-        prefs.edit().putBoolean("FIRST_LAUNCH", false).apply()
+        prefs = getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
+        GameCompanionObject.planets = prefs.getInt(PLANETS, MAX_NUMBER_OF_PLANETS)
+        GameCompanionObject.coins = prefs.getInt(COINS, INITIAL_COINS)
+        GameCompanionObject.stars = prefs.getInt(STARS, INITIAL_STARS)
+        shouldShowAds = prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS)
+        GameCompanionObject.scoreFactor = prefs.getInt(SCORE_FACTOR, INITIAL_SCORE_FACTOR)
+        isFirstAccess = prefs.getBoolean(FIRST_LAUNCH, true)
+        prefs.edit().putBoolean(FIRST_LAUNCH, false).apply()
 
         setupBillingClient()
         getAnimations()
@@ -179,9 +179,9 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     override fun onRestoreInstanceState(inState: Bundle) {
         super.onRestoreInstanceState(inState)
 
-        if (inState.getBoolean("PLAYING")) {
-            GameCompanionObject.score = inState.getInt("SCORE")
-            interval = inState.getInt("TIME_INTERVAL")
+        if (inState.getBoolean(PLAYING)) {
+            GameCompanionObject.score = inState.getInt(SCORE)
+            interval = inState.getInt(TIME_INTERVAL)
             revive()
         }
     }
@@ -197,9 +197,9 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putBoolean("PLAYING", GameCompanionObject.playing)
-        outState.putInt("SCORE", GameCompanionObject.score)
-        outState.putInt("TIME_INTERVAL", interval)
+        outState.putBoolean(PLAYING, GameCompanionObject.playing)
+        outState.putInt(SCORE, GameCompanionObject.score)
+        outState.putInt(TIME_INTERVAL, interval)
 
         mHandler?.removeCallbacks(mHandlerTask)
     }
@@ -230,12 +230,12 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         gameName = findViewById(R.id.gameName)
 
         buttonRemoveAds.visibility = if (shouldShowAds) View.VISIBLE else View.GONE
-        GameCompanionObject.best_score = prefs.getInt("BEST_SCORE", 0)
-        GameCompanionObject.current_username = prefs.getString("USERNAME", "")
+        GameCompanionObject.best_score = prefs.getInt(BEST_SCORE, 0)
+        GameCompanionObject.current_username = prefs.getString(USERNAME, "")
 
         if (GameCompanionObject.current_username == "") {
             GameCompanionObject.current_username = getString(R.string.user, Math.random().times(999999999).toInt())
-            prefs.edit().putString("USERNAME", GameCompanionObject.current_username).apply()
+            prefs.edit().putString(USERNAME, GameCompanionObject.current_username).apply()
         }
 
         setToolbar()
@@ -463,13 +463,13 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     private fun handleCoinsPurchase(coinsStoreItem: CoinStoreItem) {
         GameCompanionObject.coins += coinsStoreItem.quantity
-        prefs.edit().putInt("COINS", GameCompanionObject.coins).apply()
+        prefs.edit().putInt(COINS, GameCompanionObject.coins).apply()
 
         saveShouldShowAds(false)
         updateHomeTitle(GameCompanionObject.best_score)
 
         val params = Bundle()
-        params.putString("type", "COINS")
+        params.putString("type", COINS)
         params.putString("price", coinsStoreItem.skuDetails.price)
         params.putInt("quantity", coinsStoreItem.quantity)
         params.putString("currency_code", coinsStoreItem.skuDetails.priceCurrencyCode)
@@ -487,15 +487,15 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         GameCompanionObject.planets += GameCompanionObject.starterPackItem?.planetsQuantity ?: STARTER_PACK_PLANETS
         GameCompanionObject.scoreFactor += GameCompanionObject.starterPackItem?.scoreFactor ?: STARTER_PACK_SCORE_FACTOR
 
-        prefs.edit().putInt("PLANETS", GameCompanionObject.planets)
-            .putInt("COINS", GameCompanionObject.coins)
-            .putInt("SCORE_FACTOR", GameCompanionObject.scoreFactor).apply()
+        prefs.edit().putInt(PLANETS, GameCompanionObject.planets)
+            .putInt(COINS, GameCompanionObject.coins)
+            .putInt(SCORE_FACTOR, GameCompanionObject.scoreFactor).apply()
 
         saveShouldShowAds(false)
         updateHomeTitle(GameCompanionObject.best_score)
 
         val params = Bundle()
-        params.putString("type", "STARTER_PACK")
+        params.putString("type", STARTER_PACK)
         params.putString("price", purchaseStarterPackSkuDetails?.price)
         params.putInt("quantity", 1)
         params.putString(
@@ -512,7 +512,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     private fun handleCoinsPurchaseFailed(coinsQuantity: Int) {
         GameCompanionObject.coins += coinsQuantity
-        prefs.edit().putInt("COINS", GameCompanionObject.coins).apply()
+        prefs.edit().putInt(COINS, GameCompanionObject.coins).apply()
 
         saveShouldShowAds(false)
         updateHomeTitle(GameCompanionObject.best_score)
@@ -617,7 +617,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     private fun saveShouldShowAds(shouldShow: Boolean) {
         prefs.edit().putBoolean(
-            "SHOW_ADS",
+            SHOW_ADS,
             shouldShow
         ).apply()
         shouldShowAds = shouldShow
@@ -657,8 +657,8 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
             firebaseAnalytics.logEvent("ranking_button_tap", Bundle.EMPTY)
             val intent = Intent(this, RankingActivity::class.java)
             if (GameCompanionObject.uid != null)
-                intent.putExtra("UID", GameCompanionObject.uid)
-            intent.putExtra("USERNAME", GameCompanionObject.current_username)
+                intent.putExtra(UID, GameCompanionObject.uid)
+            intent.putExtra(USERNAME, GameCompanionObject.current_username)
             startActivity(intent)
         }
 
@@ -1027,12 +1027,12 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         buildLayout()
         GameCompanionObject.playing = false
         gameOver = true
-        prefs.edit().putInt("COINS", GameCompanionObject.coins).apply()
-        prefs.edit().putInt("STARS", GameCompanionObject.stars).apply()
+        prefs.edit().putInt(COINS, GameCompanionObject.coins).apply()
+        prefs.edit().putInt(STARS, GameCompanionObject.stars).apply()
         if (withToast)
             Toast.makeText(this, getString(R.string.game_over), Toast.LENGTH_SHORT).show()
         if (GameCompanionObject.score > GameCompanionObject.best_score) {
-            prefs.edit().putInt("BEST_SCORE", GameCompanionObject.score).apply()
+            prefs.edit().putInt(BEST_SCORE, GameCompanionObject.score).apply()
 
             //Publish the best score in Firebase database
             val database = FirebaseDatabase.getInstance()

@@ -68,9 +68,9 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
                 setToolbar()
             }
 
-            prefs = getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+            prefs = getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
             // Ads are shown when the preference has never been written.
-            shouldShowAds = prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS) as Boolean
+            shouldShowAds = prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS) as Boolean
 
             withContext(Dispatchers.Main){
                 // The layout must be set before adView, loadingImageView and rankingRecycler are
@@ -248,7 +248,7 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
                         // The name is saved to memory, preferences and the database. If there is
                         // no user, nothing is saved and the dialog just closes.
                         GameCompanionObject.current_username = newUsername
-                        prefs.edit().putString("USERNAME", GameCompanionObject.current_username).apply()
+                        prefs.edit().putString(USERNAME, GameCompanionObject.current_username).apply()
                         mDatabase.child("ranking")
                                 .child(user.uid)
                                 .child("username")
@@ -292,7 +292,7 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
                     val inflater = LayoutInflater.from(viewGroup.context)
                     return RankingListViewHolder(
                         inflater.inflate(R.layout.ranking_item, viewGroup, false),
-                        intent.getStringExtra("UID"),
+                        intent.getStringExtra(UID),
                         GameCompanionObject.current_username
                     )
                 }

@@ -9,15 +9,17 @@ import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.peldevo.apps.planetdestroy.DEFAULT_SHOW_ADS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
+import com.peldevo.apps.planetdestroy.SHOW_ADS
 
 class CoinsStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreDialogCustom) {
     /**
      * This is the same preferences file that the falling stars dialog writes to.
      */
-    private val prefs = activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+    private val prefs = activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
     private lateinit var itemsRecyclerView: RecyclerView
     private lateinit var removeAdsMessage: AppCompatTextView
     var adapter: CoinStoreAdapter = CoinStoreAdapter()
@@ -31,7 +33,7 @@ class CoinsStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreD
         removeAdsMessage = findViewById(R.id.removeAdsMessage)
         // The remove-ads note shows unless SHOW_ADS was stored as false, because a missing key
         // counts as true.
-        if (prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)) {
+        if (prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS)) {
             removeAdsMessage.visibility = View.VISIBLE
         } else {
             removeAdsMessage.visibility = View.GONE

@@ -8,16 +8,20 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.peldevo.apps.planetdestroy.COINS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.FALLING_STAR_COINS_REWARD_FACTOR
 import com.peldevo.apps.planetdestroy.FALLING_STAR_PLANETS_REWARD_FACTOR
 import com.peldevo.apps.planetdestroy.GameCompanionObject
+import com.peldevo.apps.planetdestroy.PLANETS
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
+import com.peldevo.apps.planetdestroy.STARS
 
 class FallingStarsDialog(var activity: Activity) : Dialog(activity, R.style.StoreDialogCustom) {
     private lateinit var itemsRecyclerView: RecyclerView
     private lateinit var fallingStarsTitle: TextView
-    private val prefs: SharedPreferences = activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
     private val adapter = FallingStarsAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,9 +58,9 @@ class FallingStarsDialog(var activity: Activity) : Dialog(activity, R.style.Stor
      * apply, which writes asynchronously, then refreshes the home title.
      */
     private fun saveData() {
-        prefs.edit().putInt("PLANETS", GameCompanionObject.planets)
-                .putInt("COINS", GameCompanionObject.coins)
-                .putInt("STARS", GameCompanionObject.stars).apply()
+        prefs.edit().putInt(PLANETS, GameCompanionObject.planets)
+                .putInt(COINS, GameCompanionObject.coins)
+                .putInt(STARS, GameCompanionObject.stars).apply()
         (activity as PlanetDestroyActivity).updateHomeTitle(GameCompanionObject.best_score)
     }
 }

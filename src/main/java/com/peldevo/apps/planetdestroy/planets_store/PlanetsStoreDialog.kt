@@ -8,7 +8,10 @@ import android.view.Window
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
+import com.peldevo.apps.planetdestroy.COINS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.GameCompanionObject
+import com.peldevo.apps.planetdestroy.PLANETS
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
 import com.peldevo.apps.planetdestroy.showInsufficientCoinsSnackbar
@@ -16,7 +19,7 @@ import com.peldevo.apps.planetdestroy.showInsufficientCoinsSnackbar
 class PlanetsStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreDialogCustom)  {
     private lateinit var itemsRecyclerView: RecyclerView
     private val prefs =
-        activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+        activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
 
     var adapter = PlanetStoreAdapter()
 
@@ -64,8 +67,8 @@ class PlanetsStoreDialog(var activity: Activity) : Dialog(activity, R.style.Stor
      */
     private fun saveData(){
         prefs.edit()
-            .putInt( "PLANETS", GameCompanionObject.planets)
-            .putInt( "COINS", GameCompanionObject.coins)
+            .putInt( PLANETS, GameCompanionObject.planets)
+            .putInt( COINS, GameCompanionObject.coins)
             .apply()
         (activity as PlanetDestroyActivity).updateHomeTitle(GameCompanionObject.best_score)
     }

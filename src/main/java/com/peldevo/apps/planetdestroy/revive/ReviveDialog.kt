@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Bundle
 import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
+import com.peldevo.apps.planetdestroy.COINS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
@@ -15,7 +17,7 @@ class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activit
     private lateinit var reviveButton: AppCompatTextView
     private lateinit var reviveMessageTextView: AppCompatTextView
     private val prefs =
-        activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+        activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +51,7 @@ class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activit
     private fun saveData(){
         GameCompanionObject.coins -= REVIVE_PRICE
         prefs.edit()
-            .putInt( "COINS", GameCompanionObject.coins)
+            .putInt( COINS, GameCompanionObject.coins)
             .apply()
         activity.updateHomeTitle(GameCompanionObject.best_score)
         activity.revive()

@@ -10,9 +10,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.snackbar.Snackbar
+import com.peldevo.apps.planetdestroy.COINS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
+import com.peldevo.apps.planetdestroy.SCORE_FACTOR
 import com.peldevo.apps.planetdestroy.coins_store.CoinsStoreDialog
 
 /**
@@ -21,7 +24,7 @@ import com.peldevo.apps.planetdestroy.coins_store.CoinsStoreDialog
  */
 class ScoreFactorStoreDialog(var activity: Activity) : Dialog(activity, R.style.StoreDialogCustom) {
     private val prefs =
-        activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+        activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
     private lateinit var currentMultiplier: AppCompatTextView
     private lateinit var multiplierCost: AppCompatTextView
     private lateinit var addCoinsGroup: Group
@@ -99,8 +102,8 @@ class ScoreFactorStoreDialog(var activity: Activity) : Dialog(activity, R.style.
      */
     private fun saveData(){
         prefs.edit()
-            .putInt( "SCORE_FACTOR", GameCompanionObject.scoreFactor)
-            .putInt( "COINS", GameCompanionObject.coins)
+            .putInt( SCORE_FACTOR, GameCompanionObject.scoreFactor)
+            .putInt( COINS, GameCompanionObject.coins)
             .apply()
         (activity as PlanetDestroyActivity).updateHomeTitle(GameCompanionObject.best_score)
     }

@@ -10,9 +10,11 @@ import android.view.Window
 import androidx.appcompat.widget.AppCompatTextView
 import com.android.billingclient.api.SkuDetails
 import com.peldevo.apps.planetdestroy.DEFAULT_SHOW_ADS
+import com.peldevo.apps.planetdestroy.DESTROY_THE_PLANETS_PREFERENCES
 import com.peldevo.apps.planetdestroy.GameCompanionObject
 import com.peldevo.apps.planetdestroy.PlanetDestroyActivity
 import com.peldevo.apps.planetdestroy.R
+import com.peldevo.apps.planetdestroy.SHOW_ADS
 
 /**
  * Tapping buy casts the host to PlanetDestroyActivity, which throws for any other activity; the
@@ -20,7 +22,7 @@ import com.peldevo.apps.planetdestroy.R
  */
 class StarterPackDialog (val activity: Activity) : Dialog(activity,R.style.StoreDialogCustom) {
 
-    private val prefs: SharedPreferences = activity.getSharedPreferences("DESTROY_THE_PLANETS_PREFERENCES", Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = activity.getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
 
     /**
      * Bound only when a pack with store details exists.
@@ -61,7 +63,7 @@ class StarterPackDialog (val activity: Activity) : Dialog(activity,R.style.Store
 
                 // A missing preference counts as ads on, so this line shows unless SHOW_ADS was
                 // stored false.
-                if (prefs.getBoolean("SHOW_ADS", DEFAULT_SHOW_ADS)) {
+                if (prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS)) {
                     removeAdsMessage.visibility = View.VISIBLE
                 } else {
                     removeAdsMessage.visibility = View.GONE
