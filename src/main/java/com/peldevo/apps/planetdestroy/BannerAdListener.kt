@@ -3,6 +3,7 @@ package com.peldevo.apps.planetdestroy
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 class BannerAdListener(private val activity: PlanetDestroyActivity) : AdListener() {
     override fun onAdLoaded() {
         // Code to be executed when an ad finishes loading.
-        activity.firebaseAnalytics.logEvent("banner_ad_loaded", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(Event.BANNER_AD_LOADED, Bundle.EMPTY)
     }
 
     /**
@@ -26,8 +27,8 @@ class BannerAdListener(private val activity: PlanetDestroyActivity) : AdListener
      * A click is logged twice: once under its own event and once as a generic generate_lead.
      */
     override fun onAdClicked() {
-        activity.firebaseAnalytics.logEvent("banner_ad_clicked", Bundle.EMPTY)
-        activity.firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(Event.BANNER_AD_CLICKED, Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.GENERATE_LEAD, Bundle.EMPTY)
     }
 
     override fun onAdLeftApplication() {

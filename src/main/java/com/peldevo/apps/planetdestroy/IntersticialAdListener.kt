@@ -3,13 +3,14 @@ package com.peldevo.apps.planetdestroy
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class IntersticialAdListener(private val activity: PlanetDestroyActivity) : AdListener() {
     override fun onAdLoaded() {
-        activity.firebaseAnalytics.logEvent("intersticial_ad_loaded", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(Event.INTERSTICIAL_AD_LOADED, Bundle.EMPTY)
     }
 
     override fun onAdClosed() {
@@ -38,7 +39,7 @@ class IntersticialAdListener(private val activity: PlanetDestroyActivity) : AdLi
     }
 
     override fun onAdClicked() {
-        activity.firebaseAnalytics.logEvent("intersticial_ad_clicked", Bundle.EMPTY)
-        activity.firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(Event.INTERSTICIAL_AD_CLICKED, Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.GENERATE_LEAD, Bundle.EMPTY)
     }
 }

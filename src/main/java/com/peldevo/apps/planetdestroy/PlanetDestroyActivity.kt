@@ -346,17 +346,17 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     private fun setToolbarClickListeners() {
         addCoins.setOnClickListener {
             CoinsStoreDialog(this).show()
-            firebaseAnalytics.logEvent("add_coins_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.ADD_COINS_CLICKED, Bundle.EMPTY)
         }
 
         addPlanets.setOnClickListener {
             PlanetsStoreDialog(this).show()
-            firebaseAnalytics.logEvent("add_planets_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.ADD_PLANETS_CLICKED, Bundle.EMPTY)
         }
 
         scoreViewGroup.setOnClickListener {
             showScoreFactorStore()
-            firebaseAnalytics.logEvent("add_score_factor_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.ADD_SCORE_FACTOR_CLICKED, Bundle.EMPTY)
         }
     }
 
@@ -445,10 +445,10 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         saveShouldShowAds(false)
 
         val params = Bundle()
-        params.putString("price", removeAdsSkuDetails.price)
-        params.putString("currency_code", removeAdsSkuDetails.priceCurrencyCode)
+        params.putString(Param.price, removeAdsSkuDetails.price)
+        params.putString(Param.currency_code, removeAdsSkuDetails.priceCurrencyCode)
 
-        firebaseAnalytics.logEvent("purchase", params)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params)
 
         buttonRemoveAds.visibility = View.GONE
         val snackbarText = getString(R.string.ads_removed)
@@ -457,8 +457,8 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
     fun sendSpendVirtualCurrencyAnalyticsEvent(coins: Int) {
         val params = Bundle()
-        params.putInt("quantity", coins)
-        firebaseAnalytics.logEvent("spend_virtual_currency", params)
+        params.putInt(Param.quantity, coins)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, params)
     }
 
     private fun handleCoinsPurchase(coinsStoreItem: CoinStoreItem) {
@@ -469,12 +469,12 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         updateHomeTitle(GameCompanionObject.best_score)
 
         val params = Bundle()
-        params.putString("type", COINS)
-        params.putString("price", coinsStoreItem.skuDetails.price)
-        params.putInt("quantity", coinsStoreItem.quantity)
-        params.putString("currency_code", coinsStoreItem.skuDetails.priceCurrencyCode)
+        params.putString(Param.purchase_type, COINS)
+        params.putString(Param.price, coinsStoreItem.skuDetails.price)
+        params.putInt(Param.quantity, coinsStoreItem.quantity)
+        params.putString(Param.currency_code, coinsStoreItem.skuDetails.priceCurrencyCode)
 
-        firebaseAnalytics.logEvent("earn_virtual_currency", params)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, params)
 
         buttonRemoveAds.visibility = View.GONE
         val snackbarText = getString(R.string.coins_purchased, coinsStoreItem.quantity)
@@ -495,15 +495,15 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         updateHomeTitle(GameCompanionObject.best_score)
 
         val params = Bundle()
-        params.putString("type", STARTER_PACK)
-        params.putString("price", purchaseStarterPackSkuDetails?.price)
-        params.putInt("quantity", 1)
+        params.putString(Param.purchase_type, STARTER_PACK)
+        params.putString(Param.price, purchaseStarterPackSkuDetails?.price)
+        params.putInt(Param.quantity, 1)
         params.putString(
-            "currency_code",
+            Param.currency_code,
             purchaseStarterPackSkuDetails?.priceCurrencyCode
         )
 
-        firebaseAnalytics.logEvent("purchase", params)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params)
 
         buttonRemoveAds.visibility = View.GONE
         val snackbarText = getString(R.string.starter_pack_purchased)
@@ -518,11 +518,11 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         updateHomeTitle(GameCompanionObject.best_score)
 
         val params = Bundle()
-        params.putString("price", "0")
-        params.putInt("quantity", coinsQuantity)
-        params.putString("currency_code", "Error")
+        params.putString(Param.price, "0")
+        params.putInt(Param.quantity, coinsQuantity)
+        params.putString(Param.currency_code, "Error")
 
-        firebaseAnalytics.logEvent("purchase", params)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params)
 
         buttonRemoveAds.visibility = View.GONE
         val snackbarText = getString(R.string.coins_purchased_error, coinsQuantity)
@@ -641,7 +641,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     private fun setClickListeners() {
         buttonPlay.setOnClickListener {
             play()
-            firebaseAnalytics.logEvent("play_button_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.PLAY_BUTTON_TAP, Bundle.EMPTY)
         }
 
         buttonRevive.setOnClickListener {
@@ -650,11 +650,11 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
             } else {
                 ReviveDialog(this).show()
             }
-            firebaseAnalytics.logEvent("revive_button_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.REVIVE_BUTTON_TAP, Bundle.EMPTY)
         }
 
         buttonRanking.setOnClickListener {
-            firebaseAnalytics.logEvent("ranking_button_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.RANKING_BUTTON_TAP, Bundle.EMPTY)
             val intent = Intent(this, RankingActivity::class.java)
             if (GameCompanionObject.uid != null)
                 intent.putExtra(UID, GameCompanionObject.uid)
@@ -663,7 +663,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         }
 
         buttonRemoveAds.setOnClickListener {
-            firebaseAnalytics.logEvent("remove_ads_tap", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.REMOVE_ADS_TAP, Bundle.EMPTY)
 
             try {
                 startBillingFlow(removeAdsSkuDetails)
@@ -674,10 +674,10 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
 
         offerLayout.setOnClickListener {
             if (purchaseStarterPackSkuDetails != null) {
-                firebaseAnalytics.logEvent("starter_pack_button_tap", Bundle.EMPTY)
+                firebaseAnalytics.logEvent(Event.STARTER_PACK_BUTTON_TAP, Bundle.EMPTY)
                 StarterPackDialog(this).show()
             } else
-                firebaseAnalytics.logEvent("starter_pack_button_tap", Bundle())
+                firebaseAnalytics.logEvent(Event.STARTER_PACK_BUTTON_TAP, Bundle())
         }
     }
 
@@ -1052,12 +1052,12 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
             GameCompanionObject.best_score = GameCompanionObject.score
 
             val params = Bundle()
-            params.putInt("score", GameCompanionObject.best_score)
+            params.putInt(FirebaseAnalytics.Param.SCORE, GameCompanionObject.best_score)
 
-            firebaseAnalytics.logEvent("post_score", params)
+            firebaseAnalytics.logEvent(FirebaseAnalytics.Event.POST_SCORE, params)
         }
 
-        firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.GENERATE_LEAD, Bundle.EMPTY)
 
         setViewsVisibility(View.VISIBLE)
         GameCompanionObject.life = 0
@@ -1070,7 +1070,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
         animateLogo()
         animateStarterPack()
         if (GameCompanionObject.stars > 0) {
-            firebaseAnalytics.logEvent("falling_stars_dialog_view", Bundle.EMPTY)
+            firebaseAnalytics.logEvent(Event.FALLING_STARS_DIALOG_VIEW, Bundle.EMPTY)
             showFallingStarsDialog()
         }
     }
@@ -1153,10 +1153,10 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     fun sendFallingStarWishClickedEvent(fallingStarItem: FallingStarItem) {
         val params = Bundle()
         params.putString(
-            "falling_star_wish",
+            Param.falling_star_wish,
             fallingStarItem.fallingStarRewardEnum.toString()
         )
-        params.putInt("quantity", fallingStarItem.quantity)
-        firebaseAnalytics.logEvent("falling_stars_wish_clicked", params)
+        params.putInt(Param.quantity, fallingStarItem.quantity)
+        firebaseAnalytics.logEvent(Event.FALLING_STARS_WISH_CLICKED, params)
     }
 }

@@ -123,12 +123,12 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
 
         adView.adListener = object: AdListener() {
             override fun onAdLoaded() {
-                firebaseAnalytics.logEvent("banner_ad_loaded", Bundle.EMPTY)
+                firebaseAnalytics.logEvent(Event.BANNER_AD_LOADED, Bundle.EMPTY)
             }
 
             override fun onAdClicked() {
-                firebaseAnalytics.logEvent("banner_ad_clicked", Bundle.EMPTY)
-                firebaseAnalytics.logEvent("generate_lead", Bundle.EMPTY)
+                firebaseAnalytics.logEvent(Event.BANNER_AD_CLICKED, Bundle.EMPTY)
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.GENERATE_LEAD, Bundle.EMPTY)
             }
         }
 
@@ -256,8 +256,8 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
 
 
                         val bundle = Bundle()
-                        bundle.putString("username", GameCompanionObject.current_username)
-                        firebaseAnalytics.logEvent("username_changed", bundle)
+                        bundle.putString(Param.username, GameCompanionObject.current_username)
+                        firebaseAnalytics.logEvent(Event.USERNAME_CHANGED, bundle)
                         // This rebinds the visible rows so a renamed entry shows its new name.
                         mAdapter?.notifyDataSetChanged()
                     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class RewardedLoadCallback(private val activity: PlanetDestroyActivity) : RewardedAdLoadCallback() {
     override fun onRewardedAdLoaded() {
-        activity.firebaseAnalytics.logEvent("rewarded_ad_loaded", Bundle.EMPTY)
+        activity.firebaseAnalytics.logEvent(Event.REWARDED_AD_LOADED, Bundle.EMPTY)
     }
 
     override fun onRewardedAdFailedToLoad(errorCode: Int) {
