@@ -70,7 +70,7 @@ object AppRater {
     }
 
     private fun showRateDialog(editor: SharedPreferences.Editor) {
-        val hyperSpaceDialog = Dialog(mContext, R.style.AlertDialogCustom)
+        val rateDialog = Dialog(mContext, R.style.AlertDialogCustom)
         val ll = LinearLayout(mContext)
         ll.orientation = LinearLayout.VERTICAL
         val drawable: Drawable? = ContextCompat.getDrawable(mContext, R.drawable.round_button)
@@ -159,7 +159,7 @@ object AppRater {
                     Uri.parse("https://play.google.com/store/apps/details?id=$APP_PNAME")
                 )
             )
-            hyperSpaceDialog.dismiss()
+            rateDialog.dismiss()
         }
         ll.addView(buttonPositive)
 
@@ -178,12 +178,12 @@ object AppRater {
         // Restart the launch counter so the prompt comes back later
         buttonLater.setOnClickListener {
             editor.putLong("launch_count", 0).apply()
-            hyperSpaceDialog.dismiss()
+            rateDialog.dismiss()
         }
         ll.addView(buttonLater)
 
-        hyperSpaceDialog.setContentView(ll)
-        hyperSpaceDialog.show()
+        rateDialog.setContentView(ll)
+        rateDialog.show()
     }
 
     /**

@@ -145,8 +145,7 @@ class Planet(
         // The fall always starts from the top of the screen.
         image.y = 0F
 
-        val scope = GlobalScope
-        scope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Each 40 ms step moves both views down by screenHeight / 80, so a fall takes about 80
             // steps (about 3.2 s). With screenHeight 1600 that is 20 px per step.
             while (image.y <= screenHeight) {

@@ -854,9 +854,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     private fun getToolbarHeight(): Int {
         val tv = TypedValue()
         return if (theme.resolveAttribute(R.attr.actionBarSize, tv, true)) {
-            val actionBarHeight =
-                TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
-            actionBarHeight
+            TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
         } else 0
     }
 
@@ -950,7 +948,7 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
     }
 
     private fun getPlanet(number: Double, position: PointF): Planet {
-        val planet: Planet = when {
+        return when {
             number <= 0.05 -> {
                 Planet(
                     this,
@@ -1000,8 +998,6 @@ class PlanetDestroyActivity : AppCompatActivity(), CoroutineScope, PurchasesUpda
                 )
             }
         }
-
-        return planet
     }
 
     private fun getFallingStar(position: PointF): Planet {

@@ -70,7 +70,7 @@ class RankingActivity : AppCompatActivity(), CoroutineScope {
 
             prefs = getSharedPreferences(DESTROY_THE_PLANETS_PREFERENCES, Context.MODE_PRIVATE)
             // Ads are shown when the preference has never been written.
-            shouldShowAds = prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS) as Boolean
+            shouldShowAds = prefs.getBoolean(SHOW_ADS, DEFAULT_SHOW_ADS)
 
             withContext(Dispatchers.Main){
                 // The layout must be set before adView, loadingImageView and rankingRecycler are

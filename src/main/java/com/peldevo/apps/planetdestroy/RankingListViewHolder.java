@@ -79,7 +79,6 @@ public class RankingListViewHolder extends RecyclerView.ViewHolder {
      * Only the score text takes the color; the username keeps its layout color.
      */
     private void setTextColors(Context context, @ColorRes int colorId) {
-        ResourcesCompat.getColor(context.getResources(), colorId, null);
         scoreTextView.setTextColor(ResourcesCompat.getColor(context.getResources(), colorId, null));
     }
 }
