@@ -45,8 +45,8 @@ class ReviveDialog(private val activity: PlanetDestroyActivity) : Dialog(activit
         }
     }
     /**
-     * Called only when coins are at least REVIVE_PRICE, so the deduction cannot go negative. Coins are saved
-     * before the home title refresh and revive run.
+     * Called only when coins are at least REVIVE_PRICE, so the deduction cannot go negative. Coins
+     * are saved before the home title refresh and revive run.
      */
     private fun saveData(){
         GameCompanionObject.coins -= REVIVE_PRICE
